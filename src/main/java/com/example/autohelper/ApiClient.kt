@@ -15,8 +15,8 @@ object ApiClient {
 
     private const val TAG = "ApiClient"
 
-    /** 服务器地址 */
-    private const val BASE_URL = "https://api.service.example/api/AM/"
+    /** 服务器地址（系统属性 autohelper.api.base 可指向本机的服务） */
+    private val BASE_URL get() = System.getProperty("autohelper.api.base", "https://api.service.example/api/AM/")
 
     /** 连接超时（毫秒） */
     private const val TIMEOUT = 8000

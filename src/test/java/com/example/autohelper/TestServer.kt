@@ -1,0 +1,67 @@
+package com.example.autohelper
+
+import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import java.io.Closeable
+import java.net.InetSocketAddress
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A backend for one test on 127.0.0.1: each test sets the answer of every endpoint it needs, and the
+ * requests are recorded. ApiClient is pointed at it through the autohelper.api.base property.
+ */
+class TestServer : Closeable {
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val answers = ConcurrentHashMap<String, String>()
+    val requests = CopyOnWriteArrayList<Pair<String, JSONObject>>()
+    val base = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        server.createContext("/") { exchange ->
+            val path = exchange.requestURI.path
+            val body = exchange.requestBody.readBytes()
+            if (path.startsWith("/api/AM/")) {
+                val name = path.removePrefix("/api/AM/")
+                requests.add(name to JSONObject(String(body, Charsets.UTF_8)))
+            }
+            val answer = (answers[path.removePrefix("/api/AM/")] ?: answers[path])?.toByteArray(Charsets.UTF_8)
+            exchange.sendResponseHeaders(if (answer == null) 404 else 200, answer?.size?.toLong() ?: -1)
+            answer?.let { exchange.responseBody.write(it) }
+            exchange.close()
+        }
+        server.start()
+        System.setProperty("autohelper.api.base", "$base/api/AM/")
+    }
+
+    /** The {"status","info","data"} answer of the endpoint [name]. */
+    fun answer(name: String, status: Int, info: String = "", data: JSONObject? = null) {
+        answers[name] = JSONObject().put("status", status).put("info", info).put("data", data ?: JSONObject.NULL).toString()
+    }
+
+    /** Raw bytes served at [path], for images and downloads. */
+    fun file(path: String, text: String) {
+        answers[path] = text
+    }
+
+    fun requests(name: String) = requests.filter { it.first == name }.map { it.second }
+
+    override fun close() {
+        server.stop(0)
+        System.clearProperty("autohelper.api.base")
+    }
+}
+
+/** Runs the main looper until [done] holds, letting ApiClient's threads answer in between. */
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
