@@ -187,7 +187,7 @@ object ApiClient {
                     put("code", code)
                     put("target_app", targetApp)
                 }
-                val logged = post("execStart", json.toString()).code == 1
+                val logged = JSONObject(post("execStart", json.toString()).body).optInt("status", -1) == 1
                 mainHandler.post { callback(ExecStartResult(logged)) }
             } catch (e: Exception) {
                 Log.e(TAG, "execStart 请求失败", e)

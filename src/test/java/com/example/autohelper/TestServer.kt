@@ -65,3 +65,6 @@ fun idleUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** The root view of the activity's own layout, for its binding's bind(). */
+fun android.app.Activity.contentRoot(): android.view.View = findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0)
