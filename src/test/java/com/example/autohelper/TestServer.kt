@@ -68,3 +68,14 @@ fun idleUntil(done: () -> Boolean) {
 
 /** The root view of the activity's own layout, for its binding's bind(). */
 fun android.app.Activity.contentRoot(): android.view.View = findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0)
+
+/** The text of the newest Snackbar shown in the activity's window, if any. */
+fun android.app.Activity.snackbarText(): String? {
+    val found = mutableListOf<android.widget.TextView>()
+    fun walk(v: android.view.View) {
+        if (v.id == com.google.android.material.R.id.snackbar_text) found.add(v as android.widget.TextView)
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(window.decorView)
+    return found.lastOrNull()?.text?.toString()
+}
