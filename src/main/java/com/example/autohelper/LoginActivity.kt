@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.example.autohelper.databinding.ActivityLoginBinding
 import com.google.android.material.snackbar.Snackbar
@@ -442,21 +441,6 @@ class LoginActivity : AppCompatActivity() {
     private fun showNextLoginNotice() {
         // Once navigateToMain has finished the activity, no further dialog opens, and any
         // remaining notices are dropped.
-        if (isFinishing || isDestroyed || pendingLoginNotices.isEmpty()) return
-
-        // Notices are shown in list order. Each dialog cannot be cancelled, and the next one opens
-        // only from the positive button.
-        val notice = pendingLoginNotices.removeAt(0)
-        val title = if (notice.title.isNotEmpty()) notice.title else "公告"
-
-        AlertDialog.Builder(this)
-            .setTitle(title)
-            .setMessage(notice.content)
-            .setPositiveButton("我知道了") { _, _ ->
-                // 继续弹下一个公告
-                showNextLoginNotice()
-            }
-            .setCancelable(false)
-            .show()
+        showNoticesInOrder(pendingLoginNotices)
     }
 }

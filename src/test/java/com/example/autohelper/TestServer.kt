@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 class TestServer : Closeable {
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val answers = ConcurrentHashMap<String, String>()
+    private val answers = ConcurrentHashMap<String, ByteArray>()
     val requests = CopyOnWriteArrayList<Pair<String, JSONObject>>()
     val base = "http://127.0.0.1:${server.address.port}"
 
@@ -28,7 +28,7 @@ class TestServer : Closeable {
                 val name = path.removePrefix("/api/AM/")
                 requests.add(name to JSONObject(String(body, Charsets.UTF_8)))
             }
-            val answer = (answers[path.removePrefix("/api/AM/")] ?: answers[path])?.toByteArray(Charsets.UTF_8)
+            val answer = answers[path.removePrefix("/api/AM/")] ?: answers[path]
             exchange.sendResponseHeaders(if (answer == null) 404 else 200, answer?.size?.toLong() ?: -1)
             answer?.let { exchange.responseBody.write(it) }
             exchange.close()
@@ -39,12 +39,13 @@ class TestServer : Closeable {
 
     /** The {"status","info","data"} answer of the endpoint [name]. */
     fun answer(name: String, status: Int, info: String = "", data: JSONObject? = null) {
-        answers[name] = JSONObject().put("status", status).put("info", info).put("data", data ?: JSONObject.NULL).toString()
+        answers[name] = JSONObject().put("status", status).put("info", info).put("data", data ?: JSONObject.NULL)
+            .toString().toByteArray(Charsets.UTF_8)
     }
 
     /** Raw bytes served at [path], for images and downloads. */
-    fun file(path: String, text: String) {
-        answers[path] = text
+    fun file(path: String, bytes: ByteArray) {
+        answers[path] = bytes
     }
 
     fun requests(name: String) = requests.filter { it.first == name }.map { it.second }
