@@ -31,15 +31,21 @@ object AutoTaskController {
     /** 短暂停留的系统界面集合:进入这些包名不会触发"离开目标应用"停止。 */
     private val TRANSIENT_SYSTEM_PACKAGES = setOf(
         "com.android.systemui",
-        "com.miui.systemui", "com.miui.home", "com.xiaomi.misettings",
-        "com.huawei.systemmanager", "com.huawei.android.launcher", "com.huawei.systemui",
+        "com.miui.systemui", "com.xiaomi.misettings",
+        "com.huawei.systemmanager", "com.huawei.systemui",
         "com.coloros.systemui", "com.coloros.oppoguardelf", "com.oppo.systemui",
         "com.vivo.systemui", "com.vivo.abe",
         "com.samsung.android.app.cocktailbarservice", "com.samsung.android.systemui",
         "com.flyme.systemui",
+        "com.oneplus.systemui"
+    )
+
+    /** 桌面:学习模式不记录,已确认进入后回到桌面即停止。 */
+    private val LAUNCHER_PACKAGES = setOf(
+        "com.miui.home", "com.huawei.android.launcher",
         "com.google.android.apps.nexuslauncher",
         "com.android.launcher3",
-        "net.oneplus.launcher", "com.oneplus.systemui"
+        "net.oneplus.launcher"
     )
 
     /**
@@ -86,7 +92,7 @@ object AutoTaskController {
         val target = targetPackage
         if (target.isNullOrEmpty()) {
             // 学习模式：未锁定目标前，记录任何非自身、非系统界面的应用
-            if (foreground != selfPackage && foreground !in TRANSIENT_SYSTEM_PACKAGES) {
+            if (foreground != selfPackage && foreground !in TRANSIENT_SYSTEM_PACKAGES && foreground !in LAUNCHER_PACKAGES) {
                 targetPackage = foreground
                 // A learned target counts as already entered, so the next non-transient foreground
                 // change stops the task.
@@ -107,7 +113,7 @@ object AutoTaskController {
             // This app itself is ignored only before entry is confirmed; afterwards it counts as
             // leaving the target.
             foreground == selfPackage && !confirmedInTarget -> Unit
-            // Packages in this set never stop the task, including the launchers listed in it.
+            // Packages in this set never stop the task; launchers are not in it, so Home stops it.
             foreground in TRANSIENT_SYSTEM_PACKAGES -> Unit
             // With no else branch, other packages seen before confirmation are ignored.
             confirmedInTarget -> {

@@ -205,6 +205,21 @@ class AssistantTest {
     }
 
     @Test
+    fun homeToTheDesktopStopsTheTask() {
+        server.answer("checkStatus", 1, data = JSONObject().put("status_key", "valid"))
+        connectService()
+        startMain()
+        b.btnStart.performClick()
+        idleUntil { AutoTaskController.isActive }
+        foreground("com.android.launcher3") // the desktop is never learned
+        foreground("com.example.game")
+        foreground("com.android.launcher3") // Home
+        shadowOf(main.mainLooper).idle()
+        assertFalse(AutoTaskController.isActive)
+        assertEquals("已离开目标应用，任务自动停止", main.snackbarText())
+    }
+
+    @Test
     fun learningModeRecordsTheFirstAppAndSwipesThere() {
         server.answer("checkStatus", 1, data = JSONObject().put("status_key", "valid"))
         connectService()
