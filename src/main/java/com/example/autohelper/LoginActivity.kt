@@ -283,8 +283,8 @@ class LoginActivity : AppCompatActivity() {
 
         // 状态文字（主题色）
         binding.tvStatusMessage.apply {
-            // The title and helper text are shown on two lines of the same view.
-            text = "$title\n$helperInfo"
+            // The title, message and helper text are shown on three lines of the same view.
+            text = "$title\n$message\n$helperInfo"
             setTextColor(resources.getColor(R.color.primary, theme))
         }
 

@@ -72,7 +72,7 @@ class LoginTest {
         server.answer("bindUid", 1, data = JSONObject().put("uid", "bob").put("etime", "2027-02-02"))
         startLogin()
 
-        assertEquals("新设备\n当前设备首次使用", b.tvStatusMessage.text.toString())
+        assertEquals("新设备\n欢迎使用！请设置你的用户名完成注册\n当前设备首次使用", b.tvStatusMessage.text.toString())
         assertEquals("首次使用将获得3天免费体验", b.tvTrialHint.text.toString())
         assertEquals("注册并进入", b.btnAction.text.toString())
 
