@@ -12,6 +12,8 @@ import android.util.Log
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -50,8 +52,7 @@ class CoordinatePickerActivity : Activity() {
             setBackgroundColor(0x66000000)
         }
         overlay = MarkerOverlay(this).apply {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layoutParams = FrameLayout.LayoutParams(-1, -1)
+            layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         }
         root.addView(overlay)
 
@@ -64,7 +65,7 @@ class CoordinatePickerActivity : Activity() {
             setBackgroundColor(0xCC000000.toInt())
             setPadding(48, 40, 48, 40)
             setLineSpacing(8f, 1f)
-        }, FrameLayout.LayoutParams(-1, -2).apply { topMargin = 120 })
+        }, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = 120 })
 
         // 底部按钮
         val bar = LinearLayout(this).apply {
@@ -74,12 +75,12 @@ class CoordinatePickerActivity : Activity() {
         bar.addView(Button(this).apply {
             text = "取消"
             setOnClickListener { setResult(RESULT_CANCELED); finish() }
-        }, LinearLayout.LayoutParams(0, -2, 1f).apply { rightMargin = 24 })
+        }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply { rightMargin = 24 })
         bar.addView(Button(this).apply {
             text = "确定"
             setOnClickListener { confirmAndFinish() }
-        }, LinearLayout.LayoutParams(0, -2, 1f).apply { leftMargin = 24 })
-        root.addView(bar, FrameLayout.LayoutParams(-1, -2).apply {
+        }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply { leftMargin = 24 })
+        root.addView(bar, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
             gravity = Gravity.BOTTOM
         })
 
