@@ -52,7 +52,7 @@ class LoginActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // 设置版本号
-        binding.tvVersion.text = "版本 v2.2.0"
+        binding.tvVersion.text = "版本 v" + BuildConfig.VERSION_NAME
 
         // 如果已有会话，直接跳转
         if (SessionManager.isLoggedIn()) {
