@@ -128,7 +128,8 @@ class MainContentTest {
 
     @Test
     fun forcedUpdateCannotBeDismissed() {
-        server.file("/files/app.apk", "APK".toByteArray())
+        // Nothing is served: a finished download would fix FileProvider's static root at this test's files dir.
+        val download = server.hold("/files/app.apk")
         server.answer("checkUpdate", 1, data = JSONObject().put("update_type", "force").put("download_url", "${server.base}/files/app.apk"))
         startMain("checkUpdate")
 
@@ -137,6 +138,10 @@ class MainContentTest {
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(dialog.isShowing)
+
+        idlePastSnackbar() // the download's start message is gone before it ends
+        download.countDown()
+        idleUntil { main.snackbarText() == "下载失败，请稍后重试" }
     }
 
     @Test

@@ -4,8 +4,11 @@ import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 
@@ -17,6 +20,7 @@ class TestServer : Closeable {
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val answers = ConcurrentHashMap<String, ByteArray>()
+    private val holds = ConcurrentHashMap<String, CountDownLatch>()
     val requests = CopyOnWriteArrayList<Pair<String, JSONObject>>()
     val base = "http://127.0.0.1:${server.address.port}"
 
@@ -28,6 +32,7 @@ class TestServer : Closeable {
                 val name = path.removePrefix("/api/AM/")
                 requests.add(name to JSONObject(String(body, Charsets.UTF_8)))
             }
+            holds[path]?.await(5, TimeUnit.SECONDS)
             val answer = answers[path.removePrefix("/api/AM/")] ?: answers[path]
             exchange.sendResponseHeaders(if (answer == null) 404 else 200, answer?.size?.toLong() ?: -1)
             answer?.let { exchange.responseBody.write(it) }
@@ -48,6 +53,9 @@ class TestServer : Closeable {
         answers[path] = bytes
     }
 
+    /** Keeps the answer at [path] back until the returned latch is counted down: the test decides when it ends. */
+    fun hold(path: String) = CountDownLatch(1).also { holds[path] = it }
+
     fun requests(name: String) = requests.filter { it.first == name }.map { it.second }
 
     override fun close() {
@@ -66,6 +74,13 @@ fun idleUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/**
+ * Runs the main looper's clock past the Snackbar shown now (under Robolectric about 3.05 s: LENGTH_SHORT gets
+ * LENGTH_LONG's 2.75 s from the accessibility timeout, plus its animations). Material's queue holds a Snackbar
+ * that waits behind a current one only weakly, so a garbage collection could drop the next one.
+ */
+fun idlePastSnackbar() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
 
 /** The root view of the activity's own layout, for its binding's bind(). */
 fun android.app.Activity.contentRoot(): android.view.View = findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0)
