@@ -40,6 +40,7 @@ class AssistantTest {
     @After
     fun tearDown() {
         AutoTaskController.stop()
+        idlePastSnackbar() // no Snackbar of this test is current in the next
         service?.onDestroy()
         server.close()
     }
@@ -182,6 +183,7 @@ class AssistantTest {
         assertFalse(b.btnStart.isEnabled)
         assertTrue(b.btnStop.isEnabled)
 
+        idlePastSnackbar() // the start message is gone before the one asserted below
         // not in the target app yet: nothing is performed
         shadowOf(main.mainLooper).idleFor(Duration.ofMillis(600))
         assertTrue(gestures().isEmpty())
@@ -211,6 +213,7 @@ class AssistantTest {
         startMain()
         b.btnStart.performClick()
         idleUntil { AutoTaskController.isActive }
+        idlePastSnackbar() // the start message is gone before the one asserted below
         foreground("com.android.launcher3") // the desktop is never learned
         foreground("com.example.game")
         foreground("com.android.launcher3") // Home
@@ -229,6 +232,7 @@ class AssistantTest {
         b.btnStart.performClick()
         idleUntil { AutoTaskController.isActive }
         assertTrue(b.tvTargetApp.text.contains("学习模式"))
+        idlePastSnackbar() // the start message is gone before the one asserted below
 
         foreground(main.packageName) // this app itself is never learned
         foreground("com.example.game")

@@ -26,7 +26,10 @@ class LoginTest {
     private val server = TestServer()
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        idlePastSnackbar() // no Snackbar of this test is current in the next
+        server.close()
+    }
 
     private lateinit var login: LoginActivity
     private lateinit var b: ActivityLoginBinding

@@ -35,7 +35,10 @@ class MainContentTest {
     private lateinit var b: ActivityMainBinding
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        idlePastSnackbar() // no Snackbar of this test is current in the next
+        server.close()
+    }
 
     private fun startMain(vararg waitFor: String) {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra(LoginActivity.EXTRA_CODE, "CODE1")
